@@ -1,0 +1,5 @@
+package com.mirorix.flygame;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
