@@ -1,6 +1,7 @@
 package com.mirorix.recommend;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -97,6 +98,8 @@ public class RecommendAct extends Activity {
 
 					@Override
 					public void onClick(View v) {
+						RecommendDetailAct.recommendBean = bean;
+						startActivity(new Intent(RecommendAct.this, RecommendDetailAct.class));
 					}
 				});
 				// 加载icon

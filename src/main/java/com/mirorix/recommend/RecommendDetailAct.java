@@ -65,6 +65,9 @@ public class RecommendDetailAct extends Activity implements View.OnClickListener
 
 		tvTopAppName = (TextView) findViewById(R.id.recomdetails_topappname);
 		tvTopAppName.setText(recommendBean.getAppName());
+		tvIntroduce = (TextView) findViewById(R.id.recomdetails_detailsintroduction);
+		tvIntroduceRed = (TextView) findViewById(R.id.recomdetails_detailsintroduction_red);
+		tvApkSize = (TextView) findViewById(R.id.recomdetails_appapksize);
 		ibBottom = (Button) findViewById(R.id.recomdetails_btn);
 		ibBottom.setOnClickListener(this);
 		ibBack = (ImageButton) findViewById(R.id.recomdetails_backbtn);
@@ -262,7 +265,7 @@ public class RecommendDetailAct extends Activity implements View.OnClickListener
 		if (largeIconLayout.getWidth() < SCREEN_W)
 			largeIconLayout.scrollTo(-largeIconLayout.getWidth() / 2, 0);
 
-		tvIntroduceRed.setText(recommendBean.getDetailIntroduce());
+		tvIntroduce.setText(recommendBean.getDetailIntroduce());
 		tvIntroduceRed.setText(recommendBean.getDetailIntroduceRed());
 		
 		tvApkSize.setText(recommendBean.getPackageSize());
