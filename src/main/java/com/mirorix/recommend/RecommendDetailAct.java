@@ -307,7 +307,9 @@ public class RecommendDetailAct extends Activity implements View.OnClickListener
 		ibBottom.post(new Runnable() {
 			@Override
 			public void run() {
-				ibBottom.setText(sb);
+				// 下载已结束(完成或失败)时不再覆盖按钮文字
+				if (recommendBean.getState() == 276)
+					ibBottom.setText(sb);
 			}
 		});
 	}
