@@ -34,9 +34,7 @@ public class DownloadTest {
 
 	@Before
 	public void openList() throws Exception {
-		RecommendStub.serve();
-		game = Robolectric.buildActivity(FlyGame.class).setup().get();
-		RecommendStub.waitFor(() -> RecommendAct.recommendOperator.getBeanDatas().size() == 3);
+		game = RecommendStub.startGame();
 		list = RecommendActTest.openList(game);
 	}
 

@@ -31,9 +31,7 @@ public class RecommendActTest {
 
 	@Before
 	public void startGame() throws Exception {
-		RecommendStub.serve();
-		game = Robolectric.buildActivity(FlyGame.class).setup().get();
-		RecommendStub.waitFor(() -> RecommendAct.recommendOperator.getBeanDatas().size() == 3);
+		game = RecommendStub.startGame();
 	}
 
 	static RecommendAct openList(FlyGame game) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.mirorix.flygame.FlyGame;
 import com.mirorix.flygame.R;
 
 import org.junit.Test;
@@ -19,9 +18,7 @@ public class RecommendDetailActTest {
 
 	@Test
 	public void detailShowsTextsSizeAndScreenshots() throws Exception {
-		RecommendStub.serve();
-		Robolectric.buildActivity(FlyGame.class).setup();
-		RecommendStub.waitFor(() -> RecommendAct.recommendOperator.getBeanDatas().size() == 3);
+		RecommendStub.startGame();
 		RecommendDetailAct.recommendBean = RecommendAct.recommendOperator.getBeanDatas().get(0);
 		RecommendDetailAct act = Robolectric.buildActivity(RecommendDetailAct.class).setup().get();
 		View page = act.findViewById(R.id.page_layout);

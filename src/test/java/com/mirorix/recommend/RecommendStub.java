@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.mirorix.flygame.FlyGame;
 import com.mirorix.flygame.Tool;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -25,6 +27,14 @@ public class RecommendStub {
 		String url = Tool.getAssetsFolderData(RuntimeEnvironment.getApplication(), "recommendurl");
 		RecommendServer.start(new URL(url).getPort(), new File("stubs/recommend"));
 		serving = true;
+	}
+
+	/** Starts FlyGame with the stand-in serving and waits for its pre-load of the stand-in's three games. */
+	public static FlyGame startGame() throws Exception {
+		serve();
+		FlyGame game = Robolectric.buildActivity(FlyGame.class).setup().get();
+		waitFor(() -> RecommendAct.recommendOperator.getBeanDatas().size() == 3);
+		return game;
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most). */
