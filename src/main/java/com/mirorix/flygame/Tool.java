@@ -6,6 +6,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class Tool
@@ -41,18 +42,23 @@ public class Tool
 	{
 		try
 		{
-			InputStream in = context.getAssets().open(name);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			for (int n; (n = in.read(buf)) > 0;)
-				out.write(buf, 0, n);
-			in.close();
-			return out.toString("UTF-8").trim();
+			return readText(context.getAssets().open(name)).trim();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 			return "";
 		}
+	}
+
+	/** 读出流中的全部文字(UTF-8)并关闭流 */
+	public static String readText(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		in.close();
+		return out.toString("UTF-8");
 	}
 
 	public static String getImei()
