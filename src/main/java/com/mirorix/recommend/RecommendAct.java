@@ -238,7 +238,8 @@ public class RecommendAct extends Activity {
 
 			@Override
 			public int getCount() {
-				return RecommendAct.recommendOperator.getBeanDatas().size();
+				return RecommendAct.recommendOperator == null ? 0
+						: RecommendAct.recommendOperator.getBeanDatas().size();
 			}
 		});
 		prgLoading = (ProgressBar) findViewById(R.id.progress_loading);

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.mirorix.flygame.R;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class RecommendDetailAct extends Activity implements View.OnClickListener {
@@ -183,14 +184,17 @@ public class RecommendDetailAct extends Activity implements View.OnClickListener
 	}
 
 	private static class MyHandler extends Handler {
-		RecommendDetailAct mActivity;
+		WeakReference<RecommendDetailAct> mActivity;
 
 		public MyHandler(RecommendDetailAct act) {
-			mActivity = act;
+			mActivity = new WeakReference<RecommendDetailAct>(act);
 		}
 
 		public void handleMessage(Message msg) {
-			RecommendDetailAct recommendDetailAct = mActivity;
+			RecommendDetailAct recommendDetailAct = mActivity.get();
+			// 页面已关闭时不再处理结果, 也不再重试
+			if (recommendDetailAct == null || recommendDetailAct.isDestroyed())
+				return;
 			switch (msg.what) {
 			case MSG_RECOM_DETAIL_SUCCESS:
 				recommendDetailAct.handleRecomDetailSuccess();
@@ -204,7 +208,13 @@ public class RecommendDetailAct extends Activity implements View.OnClickListener
 
 	private void handleRecomDetailFailed() {
 		if (Tool.checkConnect(RecommendDetailAct.this))
-			getDetailInfo();
+			// 隔3秒再重试, 不连续请求
+			myHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					getDetailInfo();
+				}
+			}, 3000);
 	}
 
 	private void handleRecomDetailSuccess() {

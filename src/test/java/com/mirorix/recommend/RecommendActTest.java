@@ -87,6 +87,12 @@ public class RecommendActTest {
 	}
 
 	@Test
+	public void listWithoutOperatorCloses() {
+		RecommendAct.recommendOperator = null;
+		assertTrue(openList(game).isFinishing());
+	}
+
+	@Test
 	public void tapOpensDetailOfTappedGame() {
 		RecommendAct act = openList(game);
 		item(act, 1).performClick();
