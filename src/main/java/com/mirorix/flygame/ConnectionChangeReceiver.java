@@ -16,12 +16,12 @@ public class ConnectionChangeReceiver extends BroadcastReceiver{
 	    	{
 	    		ConnectivityManager conManager = (ConnectivityManager)context.
 	    		  getSystemService(Context.CONNECTIVITY_SERVICE); 
-	    		NetworkInfo wifiNetInfo = conManager.getActiveNetworkInfo();
+	    		NetworkInfo activeNetInfo = conManager.getActiveNetworkInfo();
 	    		NetworkInfo mobNetInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	    		if (wifiNetInfo != null)
+	    		if (activeNetInfo != null)
 	    		{
-	    			NetworkInfo.State wifi = wifiNetInfo.getState();
-	    			if(wifi == NetworkInfo.State.CONNECTED && Tool.isRunning("com.mirorix.flygame"))
+	    			NetworkInfo.State active = activeNetInfo.getState();
+	    			if(active == NetworkInfo.State.CONNECTED && Tool.isRunning("com.mirorix.flygame"))
 	    			{
 	    				FlyGame.ConnectStateChangeHandle();
 					}
