@@ -35,7 +35,7 @@ public class RecommendDetailAct extends Activity implements View.OnClickListener
 	private DisplayMetrics displayMetrics;
 
 	private ImageButton ibBack;
-	private Button ibBottom;
+	private Button btnBottom;
 	private ProgressBar progressBar;
 	private DownloadReceiver downloadReceiver;
 	public static RecommendBean recommendBean;
@@ -69,8 +69,8 @@ public class RecommendDetailAct extends Activity implements View.OnClickListener
 		tvIntroduce = (TextView) findViewById(R.id.recomdetails_detailsintroduction);
 		tvIntroduceRed = (TextView) findViewById(R.id.recomdetails_detailsintroduction_red);
 		tvApkSize = (TextView) findViewById(R.id.recomdetails_appapksize);
-		ibBottom = (Button) findViewById(R.id.recomdetails_btn);
-		ibBottom.setOnClickListener(this);
+		btnBottom = (Button) findViewById(R.id.recomdetails_btn);
+		btnBottom.setOnClickListener(this);
 		ibBack = (ImageButton) findViewById(R.id.recomdetails_backbtn);
 		ibBack.setOnClickListener(this);
 
@@ -302,7 +302,7 @@ public class RecommendDetailAct extends Activity implements View.OnClickListener
 			btnText = "下载";
 			break;
 		}
-		ibBottom.setText(btnText);
+		btnBottom.setText(btnText);
 	}
 
 	private void updateDownloadText(final int downloadSize, final int speed) {
@@ -314,12 +314,12 @@ public class RecommendDetailAct extends Activity implements View.OnClickListener
 		AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(textSize);
 		sb.setSpan(absoluteSizeSpan, 0, sb.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ibBottom.post(new Runnable() {
+		btnBottom.post(new Runnable() {
 			@Override
 			public void run() {
 				// 下载已结束(完成或失败)时不再覆盖按钮文字
 				if (recommendBean.getState() == 276)
-					ibBottom.setText(sb);
+					btnBottom.setText(sb);
 			}
 		});
 	}
