@@ -15,7 +15,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -111,8 +110,8 @@ public class RecommendDetailAct extends Activity implements View.OnClickListener
 				"com.mirorix.zuanqian.receiver.DownloadReceiver"));
 
 		getDetailInfo();
-		largeIconLayout = ((LinearLayout) ((HorizontalScrollView) findViewById(R.id.recomdetails_scrollview))
-				.findViewById(R.id.recomdetails_picture));
+		largeIconLayout = (LinearLayout) findViewById(R.id.recomdetails_scrollview)
+				.findViewById(R.id.recomdetails_picture);
 	}
 
 	@Override
@@ -237,11 +236,10 @@ public class RecommendDetailAct extends Activity implements View.OnClickListener
 									R.anim.progress_rotate));
 					picture_ImageView
 							.setImageResource(R.drawable.progressbarbig);
-					final int imgIndex = i;
 					// 图像加载
 					new Thread() {
 						public void run() {
-							final Bitmap bmp = Tool.getImageFromUrl(largeIcons.get(imgIndex));
+							final Bitmap bmp = Tool.getImageFromUrl(imgUrl);
 							if (bmp != null) {
 								myHandler.post(new Runnable() {
 									@Override
@@ -254,8 +252,7 @@ public class RecommendDetailAct extends Activity implements View.OnClickListener
 								});
 								// 开始存储图像
 								FileCache.getInstance(RecommendDetailAct.this)
-										.savaBmpData(largeIcons.get(imgIndex),
-												bmp);
+										.savaBmpData(imgUrl, bmp);
 							}
 						}
 					}.start();
